@@ -43,7 +43,7 @@ public class DllupdateTest {
         return file;
     }
 
-    /** Records a downloaded versionInfo.json as the game does, with the APK's one changed by change. */
+    /** Records a downloaded versionInfo.json as the game does: the APK's own, with key set to value. */
     private void record(String key, Object value) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 RuntimeEnvironment.getApplication().getAssets().open("versionInfo.json")));
@@ -65,7 +65,7 @@ public class DllupdateTest {
 
     @Test
     public void versionCheckKeepsDllOnlyForSameVersion() throws Exception {
-        record("time", "2026-08-01 00:00:00");
+        record("note", "same main and time");
         Game.start();
         assertTrue(oldDll.exists());
 
