@@ -143,19 +143,23 @@ public class IabHelper {
         asyncOperation = null;
         IabResult result;
         Purchase purchase = null;
-        int response = data == null ? BILLING_RESPONSE_RESULT_ERROR
-                : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR);
+        int response = BILLING_RESPONSE_RESULT_ERROR;
+        String json = null;
+        String signature = null;
+        if (data != null) {
+            response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ERROR);
+            json = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+            signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
+        }
         if (resultCode == Activity.RESULT_CANCELED) {
             result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
         } else if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK
-                || data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA) == null
-                || data.getStringExtra(RESPONSE_INAPP_SIGNATURE) == null) {
+                || json == null || signature == null) {
             result = new IabResult(response == BILLING_RESPONSE_RESULT_OK ? BILLING_RESPONSE_RESULT_ERROR : response,
                     "Problem purchasing item.");
         } else {
             try {
-                purchase = new Purchase(data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA),
-                        data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+                purchase = new Purchase(json, signature);
                 owned.put(purchase.getSku(), purchase);
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
             } catch (JSONException e) {

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,24 +61,22 @@ public final class Game {
         };
     }
 
-    /** The last message that the game's method received (the engine stand-in's "Unity" log), or null. */
-    public static JSONObject received(String method) throws Exception {
-        JSONObject last = null;
+    /** The messages that the game's method received (the engine stand-in's "Unity" log), in order. */
+    public static List<JSONObject> receivedAll(String method) throws Exception {
+        List<JSONObject> messages = new ArrayList<JSONObject>();
         String prefix = "SDKBridge." + method + " ";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             if (item.msg.startsWith(prefix)) {
-                last = new JSONObject(item.msg.substring(prefix.length()));
+                messages.add(new JSONObject(item.msg.substring(prefix.length())));
             }
         }
-        return last;
+        return messages;
     }
 
-    public static int count(String method) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            n += item.msg.startsWith("SDKBridge." + method + " ") ? 1 : 0;
-        }
-        return n;
+    /** The last message that the game's method received, or null. */
+    public static JSONObject received(String method) throws Exception {
+        List<JSONObject> messages = receivedAll(method);
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     public static void idle() {

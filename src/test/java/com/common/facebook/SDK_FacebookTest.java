@@ -63,7 +63,7 @@ public class SDK_FacebookTest {
         loginAnswered(Activity.RESULT_OK, token("u1", "t1", System.currentTimeMillis() + 60000));
         SDK_Facebook.login();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
-        assertEquals(2, Game.count("onLoginFBResult"));
+        assertEquals(2, Game.receivedAll("onLoginFBResult").size());
         assertEquals("t1", Game.received("onLoginFBResult").getString("token"));
 
         SDK_Facebook.logout();
@@ -82,7 +82,7 @@ public class SDK_FacebookTest {
         assertEquals("com.facebook.FacebookException: net down", result.getString("msg"));
 
         loginAnswered(Activity.RESULT_CANCELED, null);
-        assertEquals(1, Game.count("onLoginFBResult"));
+        assertEquals(1, Game.receivedAll("onLoginFBResult").size());
         assertFalse(SDK_Facebook.hasLogin());
     }
 }

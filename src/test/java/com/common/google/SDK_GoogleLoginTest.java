@@ -60,7 +60,7 @@ public class SDK_GoogleLoginTest {
 
         // a later start finds the remembered account, but no login was asked
         Game.start();
-        assertEquals(1, Game.count("onLoginResult"));
+        assertEquals(1, Game.receivedAll("onLoginResult").size());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class SDK_GoogleLoginTest {
         assertTrue(result.getString("msg").contains("7"));
 
         loginAnswered(Activity.RESULT_CANCELED, null);
-        assertEquals(1, Game.count("onLoginResult"));
+        assertEquals(1, Game.receivedAll("onLoginResult").size());
     }
 
     @Test
