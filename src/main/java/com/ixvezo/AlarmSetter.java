@@ -95,10 +95,9 @@ public class AlarmSetter {
 				cal.set(Calendar.MILLISECOND, 0);
 
 				// 第一个参数(type):可以有4个可选值(都定义在AlarmManager中)
-				// 第二个参数(triggerAtMillis):表示闹钟第一次执行的时间 毫秒数
-				// 第三个参数(intervalMillis):表示闹钟执行的间隔, 这里是每天一次的毫秒数
-				// 第四个参数(operation):表示闹钟执行时的具体动作, 是一个PendingIntent
-				am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),AlarmSetter.OneDayMilSec, alarm_intent_1);
+				// 第二个参数(triggerAtMillis):表示闹钟执行的时间 毫秒数
+				// 第三个参数(operation):表示闹钟执行时的具体动作, 是一个PendingIntent
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarm_intent_1);
 			}
 		}
 	}

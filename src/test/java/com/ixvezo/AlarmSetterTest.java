@@ -60,7 +60,9 @@ public class AlarmSetterTest {
         AlarmSetter.ShowNotification(7, 9, 30, 0, "title", "content", false);
         assertNull(alarms.getNextScheduledAlarm());
         AlarmSetter.ShowNotification(7, 18, 0, 0, "title", "content", false);
-        assertEquals(at(10, 18, 0, 0), alarms.getNextScheduledAlarm().triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(at(10, 18, 0, 0), alarm.triggerAtTime);
+        assertEquals(0, alarm.interval);
     }
 
     @Test

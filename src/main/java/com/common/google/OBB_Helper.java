@@ -310,6 +310,7 @@ public class OBB_Helper {
                 {
                     e.printStackTrace();
                     Log.e("cocos", "unzip error " + e.toString());
+                    showDowloadApkDialog(context);
                 }
 
             }

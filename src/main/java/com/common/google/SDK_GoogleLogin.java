@@ -84,6 +84,7 @@ public class SDK_GoogleLogin {
                 GAA.getErrorDialog(SDK_Helper.getActivity(), resultCode, googleServiceDialogID).show();
             }
             flag = false;
+            notifyLoginFail(resultCode, "google play services unavailable");
         }
 
         if (flag) {
@@ -184,6 +185,8 @@ public class SDK_GoogleLogin {
         r.put("errorCode", errorCode);  //0未定义错误，其他具体错误码
         r.put("msg", msg);  //success或者其他错误描述
         SDK_Helper.notifyGame("onLoginResult", r);
+
+        mWaitPullLoginResult = false;
     }
 
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,19 @@ public class SplashActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.ixvezo.dzfs", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void obbThatFailsToUnpackAsksToInstallFromStore() throws Exception {
+        File obb = Game.zip(Game.obb(), "Data/level0");
+        byte[] whole = Files.readAllBytes(obb.toPath());
+        Files.write(obb.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        SplashActivity splash = Game.launch();
+        shadowOf(splash.getApplication()).grantPermissions(Game.STORAGE);
+        Game.answerStorage(splash, PackageManager.PERMISSION_GRANTED);
+
+        assertEquals(SDK_Config.getDownloadObbHint(), shadowOf(awaitDialog()).getMessage().toString());
         assertFalse(splash.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import com.common.Game;
 import com.common.activity.MyActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,11 +77,14 @@ public class SDK_GoogleLoginTest {
     }
 
     @Test
-    public void missingPlayServicesShowsErrorDialog() {
+    public void missingPlayServicesShowsErrorDialogAndFails() throws Exception {
         shadowOf(game.getPackageManager()).removePackage("com.google.android.gms");
         SDK_GoogleLogin.login();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(game).getNextStartedActivityForResult());
+        JSONObject result = Game.received("onLoginResult");
+        assertEquals(0, result.getInt("isSuccess"));
+        assertEquals(ConnectionResult.SERVICE_MISSING, result.getInt("errorCode"));
     }
 
     @Test

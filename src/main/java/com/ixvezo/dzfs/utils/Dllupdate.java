@@ -82,6 +82,9 @@ public class Dllupdate {
 		    BufferedReader br = new BufferedReader(fReader);
 		    filePath = br.readLine();
 		    br.close();
+		    if (filePath == null) {
+		    	return "";
+		    }
 		}
 		catch (IOException e)
 		{

@@ -21,6 +21,9 @@ public class Patcher {
 
         int result = patch(oldfilePath, newfilePath, patchfilePath);
         Log.d("Patcher", "apply patch result is: " + Integer.valueOf(result).toString());
+        if (result != ID_PATCH_SUCCESS) {
+            throw new IOException("apply patch failed: " + result);
+        }
     }
 
     public final static int ID_PATCH_SUCCESS = 0;           // 补丁包正常合成本地apk包

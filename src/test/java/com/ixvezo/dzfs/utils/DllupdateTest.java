@@ -54,13 +54,20 @@ public class DllupdateTest {
     }
 
     @Test
-    public void startSetsPathAndCleansWithoutRecord() {
+    public void startSetsPathAndCleansWithoutRecord() throws Exception {
         Game.start();
         assertEquals(files.getPath() + "/dll/", Dllupdate.GetDLLLoadPath());
         assertFalse(oldDll.exists());
         assertEquals("", Dllupdate.GetResFileContent());
         Dllupdate.SaveResFilePathToLocal("/sdcard/res/versionInfo.json");
         assertEquals("/sdcard/res/versionInfo.json", Dllupdate.GetResFileContent());
+
+        // an empty record is no record
+        write(oldDll, "old");
+        write(new File(files, "resPath.txt"), "");
+        Game.start();
+        assertFalse(oldDll.exists());
+        assertEquals("", Dllupdate.GetResFileContent());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixvezo.dzfs.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,9 +41,14 @@ public class PatcherTest {
     }
 
     @Test
-    public void missingDiffOrOriginalFails() {
+    public void missingOrBrokenInputFails() throws Exception {
         Activity game = Game.start().get();
         assertEquals(Patcher.ID_PATCH_FAIL_DIFF_FILE_NOT_EXISTS, Patcher.PatchFile("/nonexistent/update.patch"));
+        // a diff that the library can't apply is kept for another try
+        File broken = new File(game.getCacheDir(), "update.patch");
+        Files.write(broken.toPath(), "not a patch".getBytes("UTF-8"));
+        assertEquals(Patcher.ID_PATCH_FAIL, Patcher.PatchFile(broken.getPath()));
+        assertTrue(broken.exists());
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.sourceDir = "/nonexistent/base.apk";
         assertEquals(Patcher.ID_PATCH_FAIL_ORIGINAL_FILE_NOT_EXISTS, Patcher.PatchFile("/nonexistent/update.patch"));
