@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -48,7 +49,11 @@ public final class Game {
         return splash;
     }
 
+    /** The user's answer on the permission screen: a grant is given to the app, then the answer is delivered. */
     public static void answerStorage(SplashActivity splash, int grant) {
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(splash.getApplication()).grantPermissions(STORAGE);
+        }
         splash.onRequestPermissionsResult(101, STORAGE, new int[]{grant});
     }
 

@@ -28,7 +28,6 @@ public class AppStart {
         ShadowLog.stream = System.out;
         Game.zip(Game.obb(), "Data/", "Data/level0", "Data/sharedassets0.assets", "Data/Managed/Assembly-CSharp.dll");
         final SplashActivity splash = Game.launch();
-        shadowOf(splash.getApplication()).grantPermissions(Game.STORAGE);
         Game.answerStorage(splash, PackageManager.PERMISSION_GRANTED);
         final ProgressBar bar = splash.findViewById(splash.getResources().getIdentifier("progressBar", "id", splash.getPackageName()));
         Game.idleUntil(new Callable<Boolean>() {

@@ -54,7 +54,6 @@ public class SplashActivityTest {
         Game.zip(Game.obb(), "Data/", "Data/level0", "Data/Managed/Assembly-CSharp.dll");
         SplashActivity splash = Game.launch();
         assertEquals(101, shadowOf(splash).getLastRequestedPermission().requestCode);
-        shadowOf(splash.getApplication()).grantPermissions(Game.STORAGE);
         Game.answerStorage(splash, PackageManager.PERMISSION_GRANTED);
         Game.idleUntil(Game.finishing(splash));
 
@@ -76,7 +75,6 @@ public class SplashActivityTest {
     @Test
     public void missingObbAsksToInstallFromStore() throws Exception {
         SplashActivity splash = Game.launch();
-        shadowOf(splash.getApplication()).grantPermissions(Game.STORAGE);
         Game.answerStorage(splash, PackageManager.PERMISSION_GRANTED);
 
         AlertDialog dialog = awaitDialog();
@@ -96,7 +94,6 @@ public class SplashActivityTest {
         byte[] whole = Files.readAllBytes(obb.toPath());
         Files.write(obb.toPath(), Arrays.copyOf(whole, whole.length / 2));
         SplashActivity splash = Game.launch();
-        shadowOf(splash.getApplication()).grantPermissions(Game.STORAGE);
         Game.answerStorage(splash, PackageManager.PERMISSION_GRANTED);
 
         assertEquals(SDK_Config.getDownloadObbHint(), shadowOf(awaitDialog()).getMessage().toString());
