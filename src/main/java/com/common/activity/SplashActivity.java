@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // signal that unpacking is done and the game can start
-                case 987654321: {
+                case OBB_Helper.FinishTag: {
                     startMainActivity();
                     break;
                 }
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
 
     private void reqPermissions() {
         // Below API 23, permissions are granted at install, so unzipping starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(perms[0]) != PackageManager.PERMISSION_GRANTED) {
                 // Unzipping continues from onRequestPermissionsResult once the user answers.

@@ -141,10 +141,10 @@ public class GooglePay {
                 mHelper.launchPurchaseFlow(SDK_Helper.getActivity(), sku, RC_REQUEST, mPurchaseFinishedListener, orderID);
             } catch (IabAsyncInProgressException e) {
                 e.printStackTrace();
-                Toast.makeText(SDK_Helper.getActivity(), "點擊過快，請稍作休息，再次嘗試哦！", 1).show();
+                Toast.makeText(SDK_Helper.getActivity(), "點擊過快，請稍作休息，再次嘗試哦！", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(SDK_Helper.getActivity(), "waiting for IabHelper.startSetup.", 1).show();
+            Toast.makeText(SDK_Helper.getActivity(), "waiting for IabHelper.startSetup.", Toast.LENGTH_LONG).show();
         }
     }
 
