@@ -3,6 +3,7 @@ package com.ixvezo;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class AlarmSetter {
 	}
     private void cancelTimeNotify(int notificationId) {
     	Log.d(LogTagFranky,"cancelTimeNotify:"+notificationId);
-        AlarmManager am = (AlarmManager)parrent.getSystemService(parrent.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager)parrent.getSystemService(Context.ALARM_SERVICE);
         PendingIntent sender = PendingIntent.getBroadcast(parrent, notificationId, new Intent(NOTIFY_ACTION), PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(sender);
     }
@@ -63,7 +64,7 @@ public class AlarmSetter {
 		intent.putExtra("appActivity", unityActivityClassName); //主程序Activity类名
 		
 		Calendar cal = Calendar.getInstance();
-		AlarmManager am = (AlarmManager)parrent.getSystemService(parrent.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)parrent.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent alarm_intent_1 = PendingIntent.getBroadcast(
 				parrent, notifiId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

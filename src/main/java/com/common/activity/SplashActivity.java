@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
         // Resources are resolved by name at runtime, so the layout must define the ids
         // activity_splash and progressBar.
         setContentView(getResources().getIdentifier("activity_splash", "layout", getPackageName()));
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(getResources().getIdentifier("activity_splash", "id", getPackageName()));
+        RelativeLayout linearLayout = findViewById(getResources().getIdentifier("activity_splash", "id", getPackageName()));
         initProgressBar();
         AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
         animation.setDuration(1000);
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
     }
 
     private void initProgressBar() {
-        mProgressBar1 = (ProgressBar) findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
+        mProgressBar1 = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
     }
 
     @Override

@@ -27,9 +27,7 @@ public class SDK_Helper {
     }
 
     public static Activity getActivity(){
-        Activity mainActivity = SDK_Config.getActivity();
-
-        return mainActivity;
+        return SDK_Config.getActivity();
     }
 
     public static String getCountry(){

@@ -21,11 +21,9 @@ public class SDK_Config {
      * onEvent(String, Object[]).
      */
     public static Class<?>[] GetAllListener(){
-        Class<?> []List = new Class[] {
+        return new Class<?>[] {
                 SDK_ReYun.class, SDK_Facebook.class, SDK_GoogleLogin.class,GooglePay.class
         };
-
-        return List;
     }
 
     public static boolean isDebug(){

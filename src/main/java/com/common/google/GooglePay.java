@@ -115,7 +115,7 @@ public class GooglePay {
                 Purchase gasPurchase = inventory.getPurchase(mAllGoods.get(i));
                 if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
                     try {
-                        mHelper.consumeAsync(inventory.getPurchase(mAllGoods.get(i)), mConsumeFinishedListener);
+                        mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
                         Log.e("cocos", "消费成功" + mAllGoods.get(i));
                     } catch (IabAsyncInProgressException e) {
                         e.printStackTrace();

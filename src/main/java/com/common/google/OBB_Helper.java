@@ -86,7 +86,7 @@ public class OBB_Helper {
                 out.close();
             }
             iCount++;
-            handler.sendEmptyMessage((iCount * 100 / iTotal));
+            handler.sendEmptyMessage(iCount * 100 / iTotal);
         }
         inZip.close();
         Log.e("cocos", "total zip file count: " + iCount);
@@ -321,7 +321,7 @@ public class OBB_Helper {
 
     private static void doFinish(Handler handler)
     {
-        handler.sendEmptyMessage((FinishTag));
+        handler.sendEmptyMessage(FinishTag);
     }
 
 }

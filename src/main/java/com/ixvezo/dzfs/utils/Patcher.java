@@ -20,7 +20,7 @@ public class Patcher {
             throws IOException {
 
         int result = patch(oldfilePath, newfilePath, patchfilePath);
-        Log.d("Patcher", "apply patch result is: " + Integer.valueOf(result).toString());
+        Log.d("Patcher", "apply patch result is: " + result);
         if (result != ID_PATCH_SUCCESS) {
             throw new IOException("apply patch failed: " + result);
         }
@@ -48,8 +48,7 @@ public class Patcher {
             String originalFilePath = info.sourceDir;
 
             // 此文件为 我们的补丁包文件
-            String diffFileName = diffFilePath;
-            Log.d("Patcher", "Start PatchFile, originalFile : " + originalFilePath + ", diffFile : " + diffFileName + ", composeFile : " + mComposeFile);
+            Log.d("Patcher", "Start PatchFile, originalFile : " + originalFilePath + ", diffFile : " + diffFilePath + ", composeFile : " + mComposeFile);
             // 此文件为 合并后产生的文件
             composeFile = new File(mComposeFile);
             if(composeFile.exists()){
@@ -61,12 +60,12 @@ public class Patcher {
                 Log.e("Patcher", "originalFile : " + originalFilePath + ", is not exists!");
                 return ID_PATCH_FAIL_ORIGINAL_FILE_NOT_EXISTS;
             }
-            diffFile = new File(diffFileName);
+            diffFile = new File(diffFilePath);
             if(!diffFile.exists()) {
-                Log.e("Patcher", "diffFile : " + diffFileName + ", is not exists!");
+                Log.e("Patcher", "diffFile : " + diffFilePath + ", is not exists!");
                 return ID_PATCH_FAIL_DIFF_FILE_NOT_EXISTS;
             }
-            applyPatch(originalFilePath, mComposeFile, diffFileName);
+            applyPatch(originalFilePath, mComposeFile, diffFilePath);
 
         } catch (Exception e) {
             Log.e("Patcher", "PatchToInstall file error!", e);
