@@ -65,7 +65,7 @@ public class AlarmSetter {
 		
 		Calendar cal = Calendar.getInstance();
 		AlarmManager am = (AlarmManager)parrent.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent alarm_intent_1 = PendingIntent.getBroadcast(
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(
 				parrent, notifiId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
@@ -87,7 +87,7 @@ public class AlarmSetter {
 			// 第二个参数(triggerAtMillis):表示闹钟第一次执行的时间 毫秒数
 			// 第三个参数(intervalMillis):表示闹钟执行的间隔, 这里是每天一次的毫秒数
 			// 第四个参数(operation):表示闹钟执行时的具体动作, 是一个PendingIntent
-			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),AlarmSetter.OneDayMilSec, alarm_intent_1);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),AlarmSetter.OneDayMilSec, alarmIntent);
 		}else{
 			if (cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE) <= HH * 60 + MM){
 				cal.set(Calendar.HOUR_OF_DAY, HH);
@@ -98,7 +98,7 @@ public class AlarmSetter {
 				// 第一个参数(type):可以有4个可选值(都定义在AlarmManager中)
 				// 第二个参数(triggerAtMillis):表示闹钟执行的时间 毫秒数
 				// 第三个参数(operation):表示闹钟执行时的具体动作, 是一个PendingIntent
-				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarm_intent_1);
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
 			}
 		}
 	}

@@ -24,8 +24,8 @@ import com.common.config.SDK_Config;
 import com.common.google.OBB_Helper;
 
 public class SplashActivity extends Activity {
-    private ProgressBar mProgressBar1;
-    private static final int REQUEST_CODE_CONTACT = 101;
+    private ProgressBar mProgressBar;
+    private static final int REQUEST_CODE_STORAGE = 101;
     private static final int REQUEST_PERMISSION_SETTING = 256633;
 
     /**
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
                     if (progress <= 10) {
                         progress = 10;
                     }
-                    mProgressBar1.setProgress(progress);
+                    mProgressBar.setProgress(progress);
                     break;
                 }
             }
@@ -69,11 +69,11 @@ public class SplashActivity extends Activity {
         // Resources are resolved by name at runtime, so the layout must define the ids
         // activity_splash and progressBar.
         setContentView(getResources().getIdentifier("activity_splash", "layout", getPackageName()));
-        RelativeLayout linearLayout = findViewById(getResources().getIdentifier("activity_splash", "id", getPackageName()));
+        RelativeLayout splashLayout = findViewById(getResources().getIdentifier("activity_splash", "id", getPackageName()));
         initProgressBar();
         AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
         animation.setDuration(1000);
-        linearLayout.startAnimation(animation);
+        splashLayout.startAnimation(animation);
 
         reqPermissions();
     }
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (checkSelfPermission(perms[0]) != PackageManager.PERMISSION_GRANTED) {
                 // Unzipping continues from onRequestPermissionsResult once the user answers.
-                requestPermissions(perms, REQUEST_CODE_CONTACT);
+                requestPermissions(perms, REQUEST_CODE_STORAGE);
                 return;
             }
         }
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
     }
 
     private void initProgressBar() {
-        mProgressBar1 = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
+        mProgressBar = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
     }
 
     @Override

@@ -112,10 +112,10 @@ public class GooglePay {
             Log.d("cocos", "Query inventory was successful.");
             // Consume any owned goods still left in the inventory
             for (int i = 0; i < mAllGoods.size(); i++) {
-                Purchase gasPurchase = inventory.getPurchase(mAllGoods.get(i));
-                if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+                Purchase purchase = inventory.getPurchase(mAllGoods.get(i));
+                if (purchase != null && verifyDeveloperPayload(purchase)) {
                     try {
-                        mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+                        mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                         Log.e("cocos", "消费成功" + mAllGoods.get(i));
                     } catch (IabAsyncInProgressException e) {
                         e.printStackTrace();

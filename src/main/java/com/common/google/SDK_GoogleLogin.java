@@ -76,12 +76,12 @@ public class SDK_GoogleLogin {
         boolean flag = true;
 
         // 检查看看 google 服务在不在
-        GoogleApiAvailability GAA = GoogleApiAvailability.getInstance();
-        int resultCode = GAA.isGooglePlayServicesAvailable(SDK_Helper.getActivity());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(SDK_Helper.getActivity());
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GAA.isUserResolvableError(resultCode)) {
+            if (googleApiAvailability.isUserResolvableError(resultCode)) {
                 int googleServiceDialogID = 2404;
-                GAA.getErrorDialog(SDK_Helper.getActivity(), resultCode, googleServiceDialogID).show();
+                googleApiAvailability.getErrorDialog(SDK_Helper.getActivity(), resultCode, googleServiceDialogID).show();
             }
             flag = false;
             notifyLoginFail(resultCode, "google play services unavailable");

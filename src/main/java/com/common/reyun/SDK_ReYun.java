@@ -28,8 +28,8 @@ public class SDK_ReYun {
 	/**
 	 * 性别转换, true 为女, false 为男
 	 */
-	public static ReYunGame.Gender getGender(boolean isFlag) {
-		if (isFlag) {
+	public static ReYunGame.Gender getGender(boolean isFemale) {
+		if (isFemale) {
 			return ReYunGame.Gender.F;
 			
 		}
