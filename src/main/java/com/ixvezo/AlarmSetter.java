@@ -61,7 +61,7 @@ public class AlarmSetter {
 	 */
 	void startTimeNotify(Intent intent,int notifiId,int HH,int MM,int SS, boolean pIsDailyLoop) {
 		Log.d(LogTagFranky, "startTimeNotify, notifiId="+notifiId);
-		intent.putExtra("appActivity", unityActivityClassName); //主程序Activity类名
+		intent.putExtra(EventNotification.Notification_appActivityClassName, unityActivityClassName); //主程序Activity类名
 		
 		Calendar cal = Calendar.getInstance();
 		AlarmManager am = (AlarmManager)parrent.getSystemService(Context.ALARM_SERVICE);
